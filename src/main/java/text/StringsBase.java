@@ -1,0 +1,10 @@
+package text;
+
+import util.CloseHelpers;
+
+/**
+ * Declares no members; everything comes from CloseHelpers.
+ */
+public abstract class StringsBase    /* intentionally empty */
+        extends CloseHelpers {
+}

@@ -1,0 +1,8 @@
+package text;
+
+/**
+ * Declares no members; everything comes through StringsBase.
+ */
+public abstract class StringsJvm    /* intentionally empty */
+        extends StringsBase {
+}
