@@ -19,7 +19,7 @@ import javax.crypto.spec.SecretKeySpec;
 
 import org.json.JSONObject;
 
-import text.TextEncoding;
+import text.Charsets;
 
 /**
  * Exposes a signed device profile to the WebView's JavaScript environment through {@link
@@ -129,6 +129,6 @@ public final class DeviceProfileBridge {
 
     mac.init(new SecretKeySpec(key, "HmacSHA256"));
 
-    return HexCodec.encode(mac.doFinal(data.getBytes(TextEncoding.DEFAULT)));
+    return HexCodec.encode(mac.doFinal(data.getBytes(Charsets.UTF_8)));
   }
 }

@@ -14,7 +14,7 @@ import app.shell.ShellWebViewClient;
 
 import result.LoadFailure;
 
-import collection.Lists;
+import collections.EmptyValues;
 
 import task.ConfigPrefetchTask;
 
@@ -60,13 +60,13 @@ public final class MainActivity
     public WebView    webView;
     public ImageView  splashOverlay;
     public ShellConfig config;
-    public List       urls  = Lists.EMPTY;
+    public List       urls  = EmptyValues.list;
     public int              urlIndex = INITIAL_INDEX;
     public boolean          loading  = false;
     public ValueCallback fileChooserCallback;
 
     /* ── 状态与后台执行器 ── */
-    public final AtomicBoolean rfinished  = new AtomicBoolean(false);
+    public final AtomicBoolean finished  = new AtomicBoolean(false);
     public final ExecutorService executor = Executors.newSingleThreadExecutor();
 
     /* ── URL 加载超时 ── */
@@ -257,7 +257,7 @@ public final class MainActivity
             return new ShellConfig(entryUrl, (List)fallbacks, splashUrl);
         } catch (Exception e) {
             // 读取或解析失败时回退空配置
-            return new ShellConfig("", Lists.EMPTY, "");
+            return new ShellConfig("", EmptyValues.list, "");
         }
     }
 
@@ -275,8 +275,8 @@ public final class MainActivity
 
     // 切换到下一个候选 URL
     public final void advanceUrl() {
-        // Once rfinished is set, no further failover happens.
-        if (rfinished.get()) return;
+        // Once finished is set, no further failover happens.
+        if (finished.get()) return;
         webView.removeCallbacks(timeoutTask);
         urlIndex++;
         // Past the last candidate nothing is scheduled and the timeout stays cleared. Otherwise
