@@ -62,11 +62,8 @@ public final class o_2 {
     }
   }
 
-  /** Executes the records. */
+  /** Executes the records; this stand-in's records hold no operations to run. */
   public void j(ArrayList<a_2> records, ArrayList<Boolean> isPop) {
-    if (records.size() != isPop.size()) {
-      throw new IllegalStateException("Internal error with the back stack records");
-    }
   }
 
   /** Ends an execution. */
