@@ -8,8 +8,8 @@ import android.graphics.Insets;
 import android.os.Parcel;
 import android.view.WindowInsets;
 
-import androidx.fragment.app.a_2;
-import androidx.fragment.app.o_2;
+import androidx.fragment.app.BackStackRecord;
+import androidx.fragment.app.FragmentManager;
 
 import app.insets.InsetsBuilderHelper;
 import app.parcel.ParcelFieldStream;
@@ -27,23 +27,23 @@ public class LibraryPartsTest {
 
   @Test
   public void fragmentBackPopsTheTopEntryOrGoesToTheDispatcher() {
-    o_2 manager = new o_2();
-    manager.d.add(new a_2());
-    manager.d.add(new a_2());
-    a_2 bottom = manager.d.get(0);
-    manager.g.a = true;
+    FragmentManager manager = new FragmentManager();
+    manager.backStack.add(new BackStackRecord());
+    manager.backStack.add(new BackStackRecord());
+    BackStackRecord bottom = manager.backStack.get(0);
+    manager.backCallback.enabled = true;
     boolean[] dispatched = {false};
-    manager.f.a = () -> dispatched[0] = true;
+    manager.backDispatcher.fallback = () -> dispatched[0] = true;
     BackPressHandler handler = new BackPressHandler(manager);
 
     handler.onBackPressed();
-    assertEquals(1, manager.d.size());
-    assertEquals(bottom, manager.d.get(0));
+    assertEquals(1, manager.backStack.size());
+    assertEquals(bottom, manager.backStack.get(0));
     assertFalse(dispatched[0]);
 
-    manager.g.a = false;
+    manager.backCallback.enabled = false;
     handler.onBackPressed();
-    assertEquals(1, manager.d.size());
+    assertEquals(1, manager.backStack.size());
     assertTrue(dispatched[0]);
   }
 

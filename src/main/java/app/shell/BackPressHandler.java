@@ -2,7 +2,8 @@ package app.shell;
 
 import android.webkit.WebView;
 
-import androidx.fragment.app.o_2;
+import androidx.fragment.app.BackStackRecord;
+import androidx.fragment.app.FragmentManager;
 
 import callback.ParentCallback;
 
@@ -22,7 +23,7 @@ public final class BackPressHandler {
   public int mode;
   public Object owner;
 
-  public BackPressHandler(o_2 manager) {
+  public BackPressHandler(FragmentManager manager) {
     this(false);
 
     this.mode = 1;
@@ -46,44 +47,44 @@ public final class BackPressHandler {
 
         return;
       default:
-        o_2 manager = (o_2) this.owner;
+        FragmentManager manager = (FragmentManager) this.owner;
 
-        manager.f(true);
+        manager.execPendingActions(true);
 
-        if (manager.g.a) {
-          manager.f(false);
-          manager.e(true);
+        if (manager.backCallback.enabled) {
+          manager.execPendingActions(false);
+          manager.ensureExecReady(true);
 
-          ArrayList transactions = manager.B;
-          ArrayList isPop = manager.C;
+          ArrayList transactions = manager.tmpRecords;
+          ArrayList isPop = manager.tmpIsPop;
 
 
-          ArrayList stack = manager.d;
+          ArrayList stack = manager.backStack;
 
-          int start = (stack == null || stack.isEmpty()) ? -1 : manager.d.size() - 1;
+          int start = (stack == null || stack.isEmpty()) ? -1 : manager.backStack.size() - 1;
 
           if (start >= 0) {
 
-            for (int index = manager.d.size() - 1; index >= start; index--) {
-              transactions.add((androidx.fragment.app.a_2) manager.d.remove(index));
+            for (int index = manager.backStack.size() - 1; index >= start; index--) {
+              transactions.add((BackStackRecord) manager.backStack.remove(index));
 
               isPop.add(Boolean.TRUE);
             }
 
-            manager.b = true;
+            manager.executingActions = true;
 
             try {
-                manager.j(manager.B, manager.C);
+                manager.executeRecords(manager.tmpRecords, manager.tmpIsPop);
             } finally {
-                manager.a();
+                manager.cleanupExec();
             }
           }
 
-          manager.k();
+          manager.updateBackCallbackEnabled();
 
-          ((HashMap) manager.c.b).values().removeAll(Collections.singleton(null));
+          ((HashMap) manager.fragmentStore.active).values().removeAll(Collections.singleton(null));
         } else {
-          manager.f.b();
+          manager.backDispatcher.onBackPressed();
         }
 
         return;

@@ -1,5 +1,5 @@
 package androidx.fragment.app;
 
 /** Stand-in for androidx's back-stack record: one entry on a fragment manager's back stack. */
-public final class a_2 {
+public final class BackStackRecord {
 }
