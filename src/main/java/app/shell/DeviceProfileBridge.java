@@ -62,7 +62,7 @@ public final class DeviceProfileBridge {
   public final String getDeviceProfile() {
     String profile;
     try {
-      String androidId = Settings.Secure.getString(context.getContentResolver(), "android_id");
+      String androidId = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
       if (androidId == null) {
         androidId = "";
       }

@@ -8,7 +8,7 @@ import com.solrinex.shell.MainActivity;
 
 public final class ShellWebChromeClient extends WebChromeClient {
 
-  private static final int RC_FILE_CHOOSER = 10001;
+  public static final int RC_FILE_CHOOSER = 10001;
 
   public final MainActivity activity;
 

@@ -95,7 +95,7 @@ public final class ShellWebViewClient extends WebViewClient {
       MainActivity activity = this.activity;
 
       try {
-        activity.startActivity(new Intent("android.intent.action.VIEW", uri));
+        activity.startActivity(new Intent(Intent.ACTION_VIEW, uri));
       } catch (Exception e) {
         // Ignored
       }
@@ -138,7 +138,7 @@ public final class ShellWebViewClient extends WebViewClient {
 
     // External host: hand it to another app
     try {
-      activity.startActivity(new Intent("android.intent.action.VIEW", uri));
+      activity.startActivity(new Intent(Intent.ACTION_VIEW, uri));
     } catch (Exception e) {
       // Ignored
     }

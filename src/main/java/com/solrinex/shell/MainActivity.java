@@ -27,7 +27,9 @@ import text.StringHelpers;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.os.Bundle;
+import android.view.ViewGroup;
 import android.webkit.ValueCallback;
 import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
@@ -92,12 +94,11 @@ public final class MainActivity
         splashOverlay = new ImageView(this);
         splashOverlay.setScaleType(ImageView.ScaleType.CENTER_CROP);
         // 开屏遮罩的黑色底色
-        splashOverlay.setBackgroundColor(0xFF000000);
+        splashOverlay.setBackgroundColor(Color.BLACK);
 
-        root.addView(webView, -1, -1);
-        // Added after the WebView so the splash sits on top. Both use -1 (MATCH_PARENT) to fill
-        // the root.
-        root.addView(splashOverlay, -1, -1);
+        root.addView(webView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+        // Added after the WebView so the splash sits on top. Both fill the root.
+        root.addView(splashOverlay, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         setContentView(root);
 
         // 开屏：优先读本地缓存，本地没有用 drawable 默认图
@@ -174,7 +175,7 @@ public final class MainActivity
         super.onActivityResult(requestCode, resultCode, data);
         // Only results for request code 10001 reach the pending chooser callback. The field is
         // cleared before delivery, so each callback is answered only once.
-        if (requestCode == 10001) {
+        if (requestCode == ShellWebChromeClient.RC_FILE_CHOOSER) {
             ValueCallback cb = fileChooserCallback;
             if (cb != null) {
                 fileChooserCallback = null;
