@@ -15,7 +15,7 @@ public class ShellActivityBase extends Activity {
 
   /** Holds the saved-state registry. */
   public static final class StateController {
-    public final Object registry = new Registry();
+    public final Registry registry = new Registry();
   }
 
   public final StateController stateController = new StateController();

@@ -1,6 +1,6 @@
 package app.shell;
 
-import android.widget.ImageView;
+import android.view.View;
 
 import com.solrinex.shell.MainActivity;
 
@@ -28,15 +28,11 @@ public final class ActivityAction implements Runnable {
 
         break;
       case 1:
-        ImageView overlay = this.activity.splashOverlay;
-
-        overlay.setVisibility(8);
+        this.activity.splashOverlay.setVisibility(View.GONE);
 
         return;
       default:
-        MainActivity activity = this.activity;
-
-        activity.loadUrlAt(activity.urlIndex);
+        this.activity.loadUrlAt(this.activity.urlIndex);
 
         return;
     }

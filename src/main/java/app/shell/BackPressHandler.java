@@ -1,8 +1,5 @@
 package app.shell;
 
-import android.webkit.WebView;
-
-import androidx.fragment.app.BackStackRecord;
 import androidx.fragment.app.FragmentManager;
 
 import callback.ParentCallback;
@@ -11,7 +8,6 @@ import com.solrinex.shell.MainActivity;
 
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.HashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 public final class BackPressHandler {
@@ -35,12 +31,8 @@ public final class BackPressHandler {
       case 0:
         MainActivity activity = (MainActivity) this.owner;
 
-        WebView webView = activity.webView;
-
-        if (webView.canGoBack()) {
-          WebView navWebView = activity.webView;
-
-          navWebView.goBack();
+        if (activity.webView.canGoBack()) {
+          activity.webView.goBack();
         } else {
           activity.moveTaskToBack(true);
         }
@@ -66,7 +58,7 @@ public final class BackPressHandler {
           if (start >= 0) {
 
             for (int index = manager.backStack.size() - 1; index >= start; index--) {
-              transactions.add((BackStackRecord) manager.backStack.remove(index));
+              transactions.add(manager.backStack.remove(index));
 
               isPop.add(Boolean.TRUE);
             }
@@ -82,7 +74,7 @@ public final class BackPressHandler {
 
           manager.updateBackCallbackEnabled();
 
-          ((HashMap) manager.fragmentStore.active).values().removeAll(Collections.singleton(null));
+          manager.fragmentStore.active.values().removeAll(Collections.singleton(null));
         } else {
           manager.backDispatcher.onBackPressed();
         }

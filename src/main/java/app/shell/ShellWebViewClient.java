@@ -30,18 +30,14 @@ public final class ShellWebViewClient extends WebViewClient {
   public final void onPageCommitVisible(WebView view, String url) {
     this.activity.loading = true;
 
-    View webView = this.activity.webView;
-
-    webView.removeCallbacks(this.activity.timeoutTask);
+    this.activity.webView.removeCallbacks(this.activity.timeoutTask);
   }
 
   @Override
   public final void onPageFinished(WebView view, String url) {
     this.activity.finished.set(true);
 
-    View webView = this.activity.webView;
-
-    webView.removeCallbacks(this.activity.timeoutTask);
+    this.activity.webView.removeCallbacks(this.activity.timeoutTask);
 
     View overlay = this.activity.splashOverlay;
 
@@ -91,8 +87,6 @@ public final class ShellWebViewClient extends WebViewClient {
     if (!scheme.equals("http") && !scheme.equals("https")) {
 
       // Non http/https: try to start activity, fail silently for unsupported schemes
-
-      MainActivity activity = this.activity;
 
       try {
         activity.startActivity(new Intent(Intent.ACTION_VIEW, uri));

@@ -3,7 +3,6 @@ package com.solrinex.shell;
 import util.CloseHelpers;
 
 import state.ProviderFactory;
-import state.Registry;
 
 import app.shell.ActivityAction;
 import app.shell.BackPressHandler;
@@ -42,7 +41,6 @@ import java.io.File;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.StringWriter;
-import java.nio.charset.Charset;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.ExecutorService;
@@ -62,7 +60,7 @@ public final class MainActivity
     public WebView    webView;
     public ImageView  splashOverlay;
     public ShellConfig config;
-    public List       urls  = EmptyValues.list;
+    public List<String> urls  = EmptyValues.list;
     public int              urlIndex = INITIAL_INDEX;
     public boolean          loading  = false;
     public ValueCallback fileChooserCallback;
@@ -75,7 +73,7 @@ public final class MainActivity
     public final ActivityAction timeoutTask = new ActivityAction(this, 0);
 
     public MainActivity() {
-        ((Registry) stateController.registry).registerProvider("androidx:appcompat", new ProviderFactory(this));
+        stateController.registry.registerProvider("androidx:appcompat", new ProviderFactory(this));
         addContextListener(new ContextListener(this));
     }
 
@@ -90,7 +88,7 @@ public final class MainActivity
         urls    = config.candidateUrls();
 
         FrameLayout root = new FrameLayout(this);
-        webView       = new android.webkit.WebView(this);
+        webView       = new WebView(this);
         splashOverlay = new ImageView(this);
         splashOverlay.setScaleType(ImageView.ScaleType.CENTER_CROP);
         // 开屏遮罩的黑色底色
@@ -109,10 +107,9 @@ public final class MainActivity
             try {
                 // A decode error is wrapped and then treated like a null bitmap, so a corrupt
                 // cached image falls back to the bundled drawable.
-                obj = android.graphics.BitmapFactory.decodeFile(cachedSplash.getAbsolutePath());
+                obj = BitmapFactory.decodeFile(cachedSplash.getAbsolutePath());
             } catch (Throwable t) {
-                LoadFailure lf = new LoadFailure(t);
-                obj = lf;
+                obj = new LoadFailure(t);
             }
             Bitmap bm = (Bitmap)(obj instanceof LoadFailure ? null : obj);
             if (bm != null) {
@@ -171,7 +168,7 @@ public final class MainActivity
 
     /* ── 文件选择回调 ── */
     @Override
-    public final void onActivityResult(int requestCode, int resultCode, android.content.Intent data) {
+    public final void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Only results for request code 10001 reach the pending chooser callback. The field is
         // cleared before delivery, so each callback is answered only once.
@@ -188,8 +185,7 @@ public final class MainActivity
     private ShellConfig loadConfig() {
         try {
             InputStream is = getAssets().open("shell-config.json");
-            Charset charset = Charsets.UTF_8;
-            BufferedReader reader = new BufferedReader(new InputStreamReader(is, charset), 8192);
+            BufferedReader reader = new BufferedReader(new InputStreamReader(is, Charsets.UTF_8), 8192);
             String json;
             try {
                 StringWriter writer = new StringWriter();
@@ -208,7 +204,7 @@ public final class MainActivity
             }
             CloseHelpers.closeFinally(reader, null);
             JSONObject o = new JSONObject(json);
-            ArrayList fallbacks = new ArrayList();
+            ArrayList<String> fallbacks = new ArrayList<>();
             JSONArray arr = o.optJSONArray("fallback_domains");
             if (arr != null) {
                 for (int i = 0; i < arr.length(); ++i) {
@@ -247,7 +243,7 @@ public final class MainActivity
                     String trimmed = string2.toString();
                     boolean valid = trimmed.startsWith("https://") || trimmed.startsWith("http://");
                     if (valid) {
-                        fallbacks.add((Object)trimmed);
+                        fallbacks.add(trimmed);
                     }
                 }
             }
@@ -255,7 +251,7 @@ public final class MainActivity
             // than null.
             String entryUrl = StringHelpers.trimWhitespace(o.optString("entry_url")).toString();
             String splashUrl = StringHelpers.trimWhitespace(o.optString("splash_remote_url")).toString();
-            return new ShellConfig(entryUrl, (List)fallbacks, splashUrl);
+            return new ShellConfig(entryUrl, fallbacks, splashUrl);
         } catch (Exception e) {
             // 读取或解析失败时回退空配置
             return new ShellConfig("", EmptyValues.list, "");
@@ -270,7 +266,7 @@ public final class MainActivity
         loading = false;
         // 先移除旧 timeoutTask，再重新计时
         webView.removeCallbacks(timeoutTask);
-        webView.loadUrl((String) urls.get(idx));
+        webView.loadUrl(urls.get(idx));
         webView.postDelayed(timeoutTask, 6000);
     }
 
