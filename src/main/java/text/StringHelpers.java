@@ -89,16 +89,16 @@ public abstract class StringHelpers extends StringsCore {
 		// empty sequence.
 		while (startIndex <= endIndex) {
 			char ch = !startFound ? string.charAt(startIndex) : string.charAt(endIndex);
-			boolean bl = Character.isWhitespace(ch) || Character.isSpaceChar(ch);
+			boolean blank = Character.isWhitespace(ch) || Character.isSpaceChar(ch);
 			if (!startFound) {
-				if (!bl) {
+				if (!blank) {
 					startFound = true;
 					continue;
 				}
 				++startIndex;
 				continue;
 			}
-			if (!bl) break;
+			if (!blank) break;
 			--endIndex;
 		}
 		return string.subSequence(startIndex, endIndex + 1);

@@ -85,11 +85,11 @@ public final class ParcelFieldStream extends FieldStream {
 
       parcel.setDataPosition(myPosition);
 
-      int dataPos = parcel.readInt();
+      int fieldSize = parcel.readInt();
 
       this.currentTag = parcel.readInt();
 
-      this.position += dataPos;
+      this.position += fieldSize;
     }
 
     // The last field read may be the requested one even when the end is reached

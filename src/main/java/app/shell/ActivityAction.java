@@ -10,8 +10,8 @@ public final class ActivityAction implements Runnable {
 
   public final MainActivity activity;
 
-  public ActivityAction(MainActivity activity, int factor) {
-    this.action = factor;
+  public ActivityAction(MainActivity activity, int action) {
+    this.action = action;
 
     this.activity = activity;
   }

@@ -36,7 +36,7 @@ public final class ShellConfig {
     LinkedHashSet<String> urls = new LinkedHashSet<>(Capacity.forSize(1));
     urls.add(entryUrl);
 
-    String pq;
+    String pathAndQuery;
     try {
       URI uri = new URI(entryUrl);
       String rawPath = uri.getRawPath();
@@ -44,13 +44,13 @@ public final class ShellConfig {
         rawPath = "";
       }
       String rawQuery = uri.getRawQuery();
-      pq = rawPath.concat(rawQuery == null ? "" : "?".concat(rawQuery));
+      pathAndQuery = rawPath.concat(rawQuery == null ? "" : "?".concat(rawQuery));
     } catch (Throwable e) {
-      pq = "";
+      pathAndQuery = "";
     }
 
     for (String domain : fallbackDomains) {
-      urls.add(domain + pq);
+      urls.add(domain + pathAndQuery);
     }
 
     switch (urls.size()) {

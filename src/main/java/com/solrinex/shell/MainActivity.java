@@ -214,10 +214,10 @@ public final class MainActivity
                     int index = item.length() - 1;
                     // Stays empty when the item is empty or only slashes, so that item fails the
                     // scheme check and is dropped.
-                    CharSequence string2 = "";
+                    CharSequence withoutSlashes = "";
                     if (index >= 0) {
                         while (true) {
-                            int index2 = index - 1;
+                            int previous = index - 1;
                             char element = item.charAt(index);
                             int i2 = 0;
                             while (true) {
@@ -231,16 +231,16 @@ public final class MainActivity
                                 ++i2;
                             }
                             if (i2 < 0) {
-                                string2 = item.subSequence(0, index + 1);
+                                withoutSlashes = item.subSequence(0, index + 1);
                                 break;
                             }
-                            if (index2 < 0) {
+                            if (previous < 0) {
                                 break;
                             }
-                            index = index2;
+                            index = previous;
                         }
                     }
-                    String trimmed = string2.toString();
+                    String trimmed = withoutSlashes.toString();
                     boolean valid = trimmed.startsWith("https://") || trimmed.startsWith("http://");
                     if (valid) {
                         fallbacks.add(trimmed);
