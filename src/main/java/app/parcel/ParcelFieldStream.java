@@ -54,13 +54,7 @@ public final class ParcelFieldStream extends FieldStream {
 
     String childIndent = this.indent + "  ";
 
-    CacheMap keys = this.keys;
-    CacheMap values = this.values;
-    CacheMap children = this.children;
-
-    ParcelFieldStream stream = new ParcelFieldStream(parcel, pos, end, childIndent, keys, values, children);
-
-    return stream;
+    return new ParcelFieldStream(parcel, pos, end, childIndent, this.keys, this.values, this.children);
   }
 
   @Override
