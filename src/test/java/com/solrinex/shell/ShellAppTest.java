@@ -50,7 +50,7 @@ import org.robolectric.shadows.ShadowActivity;
 
 import task.ConfigPrefetchTask;
 
-/** The app's jobs, each from the start as the launcher starts it. */
+/** What the app does, each part from the start as the launcher starts it. */
 @RunWith(RobolectricTestRunner.class)
 public class ShellAppTest {
 
