@@ -16,6 +16,9 @@ import java.net.URL;
  */
 public final class ConfigPrefetchTask implements Runnable {
 
+  /** The splash image's name in the files folder, where MainActivity looks for it. */
+  public static final String SPLASH_FILE = "splash_override.img";
+
   public final MainActivity activity;
 
   /** The kind of prefetch, numbered as the activity's actions are; 1 is the splash image. */
@@ -31,7 +34,7 @@ public final class ConfigPrefetchTask implements Runnable {
 
   @Override
   public final void run() {
-    File target = new File(activity.getFilesDir(), "splash_override.img");
+    File target = new File(activity.getFilesDir(), SPLASH_FILE);
     File partial = new File(target.getPath() + ".part");
     try {
       HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();

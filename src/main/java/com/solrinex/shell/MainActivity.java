@@ -100,7 +100,7 @@ public final class MainActivity
         setContentView(root);
 
         // 开屏：优先读本地缓存，本地没有用 drawable 默认图
-        File cachedSplash = new File(getFilesDir(), "splash_override.img");
+        File cachedSplash = new File(getFilesDir(), ConfigPrefetchTask.SPLASH_FILE);
         boolean splashSet = false;
         if (cachedSplash.exists()) {
             Object obj;
